@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import androidx.core.os.LocaleListCompat
 import androidx.lifecycle.lifecycleScope
+import com.google.firebase.messaging.FirebaseMessaging
 import com.talterex.app.databinding.ActivityMainBinding
 import com.talterex.app.network.ApiClient
 import com.talterex.app.network.models.ActivateRequest
@@ -200,6 +201,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun refreshFirebaseTokenAndSync() {
+        if (BuildConfig.FIREBASE_CONFIGURED) {
+            FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
+                Prefs.saveFcmToken(this, token)
+            }
+        }
+        SyncWorker.runOnce(this)
     }
 
     private fun activateDevice(code: String) {

@@ -1,6 +1,7 @@
 package com.talterex.app.network
 
 import androidx.core.os.LocaleListCompat
+import com.talterex.app.BuildConfig
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -37,10 +38,11 @@ object ApiClient {
 
     /**
      * Built on first use; every call shares one client with 20-second connect and read timeouts.
+     * The JVM system property talterex.apiBaseUrl, where set, overrides BuildConfig.API_BASE_URL.
      */
     val service: ApiService by lazy {
         Retrofit.Builder()
-            .baseUrl("https://api.lockservice.example/api/")
+            .baseUrl(System.getProperty("talterex.apiBaseUrl") ?: BuildConfig.API_BASE_URL)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -1,6 +1,7 @@
 package com.talterex.app.provisioning
 
 import android.app.Activity
+import android.app.admin.DeviceAdminReceiver
 import android.app.admin.DevicePolicyManager
 import android.content.Intent
 import android.os.Bundle
@@ -22,7 +23,7 @@ class PolicyComplianceActivity : Activity() {
         val action = intent.action
         // Only these two provisioning actions are handled; any other launch finishes at once.
         if (action != DevicePolicyManager.ACTION_ADMIN_POLICY_COMPLIANCE &&
-            action != DevicePolicyManager.ACTION_PROFILE_PROVISIONING_COMPLETE
+            action != DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE
         ) return finish()
         val controller = ManagedPolicyController(AndroidManagedPolicyGateway(this))
         val root = LinearLayout(this).apply {
@@ -54,7 +55,7 @@ class PolicyComplianceActivity : Activity() {
                     setResult(RESULT_OK)
                     // Only after profile provisioning completes is MainActivity started. For a
                     // compliance check the result simply returns to the caller.
-                    if (action == DevicePolicyManager.ACTION_PROFILE_PROVISIONING_COMPLETE)
+                    if (action == DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE)
                         startActivity(Intent(this, MainActivity::class.java))
                     finish()
                 }

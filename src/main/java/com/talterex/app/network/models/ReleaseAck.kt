@@ -1,12 +1,12 @@
 package com.talterex.app.network.models
 
 /**
- * Every field except error is required; error may be null.
+ * Every field except detail is required; detail may be null.
  */
 data class ReleaseAck(
-    val version: Long,
-    val adminActive: Boolean,
-    val ownerActive: Boolean,
-    val cleanupComplete: Boolean,
-    val error: String?
+    val appliedVersion: Long,
+    val deviceAdminRemaining: Boolean,
+    val deviceOwnerRemaining: Boolean,
+    val cleanupCompleted: Boolean,
+    val detail: String?
 )
