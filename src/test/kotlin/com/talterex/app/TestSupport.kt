@@ -1,8 +1,12 @@
 package com.talterex.app
 
 import android.app.Application
+import android.app.KeyguardManager
+import com.google.firebase.messaging.RemoteMessage
+import org.robolectric.Robolectric
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.os.UserManager
 import org.robolectric.annotation.Implementation
@@ -96,11 +100,36 @@ fun syncWork(): List<WorkInfo> =
 
 /**
  * The host's part that Robolectric leaves out: a device returns the admin's user restrictions from
- * DevicePolicyManager.getUserRestrictions(admin); Robolectric keeps them in its UserManager.
+ * DevicePolicyManager.getUserRestrictions(admin) (Robolectric keeps them in its UserManager), and
+ * marks a suspended app's ApplicationInfo with FLAG_SUSPENDED.
  */
 @Implements(DevicePolicyManager::class)
 class ShadowPolicyRestrictions : ShadowDevicePolicyManager() {
     @Implementation
     protected fun getUserRestrictions(@Suppress("UNUSED_PARAMETER") admin: ComponentName): Bundle =
         app.getSystemService(UserManager::class.java).userRestrictions
+
+    @Implementation
+    override fun setPackagesSuspended(admin: ComponentName?, packages: Array<String>?, suspended: Boolean): Array<String>? {
+        val failed = super.setPackagesSuspended(admin, packages, suspended)
+        packages?.forEach { name ->
+            shadowOf(app.packageManager).getInternalMutablePackageInfo(name)?.applicationInfo?.let {
+                it.flags = if (suspended) it.flags or ApplicationInfo.FLAG_SUSPENDED
+                else it.flags and ApplicationInfo.FLAG_SUSPENDED.inv()
+            }
+        }
+        return failed
+    }
 }
+
+/** Firebase delivering a data message to the app's messaging service. */
+fun push(vararg data: Pair<String, String>) {
+    val service = Robolectric.buildService(TalteRexFirebaseMessagingService::class.java).create().get()
+    service.onMessageReceived(RemoteMessage(Bundle().apply { data.forEach { putString(it.first, it.second) } }))
+    idle()
+}
+
+val keyguardLocked: Boolean get() = app.getSystemService(KeyguardManager::class.java).isKeyguardLocked
+
+/** The class of the activity started last, taking it off Robolectric's list. */
+fun nextStartedClass(): String? = shadowOf(app).nextStartedActivity?.component?.className
