@@ -194,6 +194,8 @@ class MainActivityTest {
         assertTrue(lastCard.findViewById<TextView>(R.id.installmentDue).text.endsWith(" • ৳6,000.50"))
         assertEquals(string(R.string.release_managed), views.releaseStatusText.text.toString())
         assertEquals("+880 1711-223344\nhelp@shop.test\n12 Elephant Road, Dhaka", views.shopContactText.text.toString())
+        runSyncs()
+        assertTrue(device.syncCount > 0)
 
         // A resume within 30 s does not reload; the refresh button does.
         device.customerName = "Karim Mia"
