@@ -1,6 +1,5 @@
 package com.talterex.app
 
-import android.Manifest
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
