@@ -75,7 +75,11 @@ class LockActivity : AppCompatActivity() {
 
         binding.callButton.setOnClickListener {
             // Opens the dialer with no number filled in, so calls stay possible while locked.
-            startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:")))
+            // NO_USER_ACTION keeps onUserLeaveHint from bringing the lock screen back over it.
+            startActivity(
+                Intent(Intent.ACTION_DIAL, Uri.parse("tel:"))
+                    .addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
+            )
         }
 
         // Only a device owner can pin the task without a user prompt.

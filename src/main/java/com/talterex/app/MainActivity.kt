@@ -60,6 +60,7 @@ class MainActivity : AppCompatActivity() {
         updateAdminStatusUi()
         updateAdminActionVisibility()
         binding.firebaseWarning.visibility = View.VISIBLE
+        binding.enableAdminButton.setOnClickListener { requestDeviceAdmin() }
 
         // An activated device returns here before the activation listeners are attached, so the
         // code input and activate button are never wired in this state.
@@ -69,8 +70,6 @@ class MainActivity : AppCompatActivity() {
             showActivatedPortal(forceRefresh = true)
             return
         }
-
-        binding.enableAdminButton.setOnClickListener { requestDeviceAdmin() }
 
         binding.activateButton.setOnClickListener {
             val code = binding.codeInput.text.toString().trim()

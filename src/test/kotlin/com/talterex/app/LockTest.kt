@@ -33,7 +33,9 @@ class LockTest {
         activity.onBackPressedDispatcher.onBackPressed()
         assertFalse(activity.isFinishing)
         activity.findViewById<Button>(R.id.callButton).performClick()
-        assertEquals(Intent.ACTION_DIAL, shadowOf(app).nextStartedActivity.action)
+        val dial = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertTrue(dial.flags and Intent.FLAG_ACTIVITY_NO_USER_ACTION != 0)
         controller.userLeaving()
         assertEquals(lockActivity, nextStartedClass())
 

@@ -115,6 +115,16 @@ class MainActivityTest {
         assertEquals(string(R.string.status_device_owner), controller.views.adminStatusText.text.toString())
     }
 
+    @Test
+    fun enableAdminButtonWorksOnActivatedDevice() {
+        initWorkManager()
+        TestServer.activatedDevice()
+        val views = launch().also { it.awaitDashboard() }.views
+        assertEquals(View.VISIBLE, views.enableAdminButton.visibility)
+        views.enableAdminButton.performClick()
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, nextStarted()?.action)
+    }
+
     private fun activateWith(controller: ActivityController<MainActivity>, code: String, consent: Boolean) {
         controller.views.codeInput.setText(code)
         controller.views.consentCheckBox.isChecked = consent

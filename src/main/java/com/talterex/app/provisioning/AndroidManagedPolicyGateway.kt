@@ -63,17 +63,15 @@ class AndroidManagedPolicyGateway(context: Context) : ManagedPolicyGateway {
     }
 
     /**
-     * Scans every installed app for the suspended flag. Any RuntimeException yields an empty set,
-     * which fails verification whenever a non-empty set is wanted.
+     * Scans every installed app for the suspended flag. A failing scan throws, which the
+     * controller reports as a failure.
      */
     override fun suspendedPackages(): Set<String> =
-        try {
-            @Suppress("DEPRECATION")
-            app.packageManager.getInstalledApplications(0)
-                .filter { it.flags and ApplicationInfo.FLAG_SUSPENDED != 0 }
-                .map { it.packageName }
-                .toSet()
-        } catch (_: RuntimeException) { emptySet() }
+        @Suppress("DEPRECATION")
+        app.packageManager.getInstalledApplications(0)
+            .filter { it.flags and ApplicationInfo.FLAG_SUSPENDED != 0 }
+            .map { it.packageName }
+            .toSet()
 
     override fun setPackagesSuspended(packages: Set<String>, suspend: Boolean) {
         // An empty set makes no platform call.

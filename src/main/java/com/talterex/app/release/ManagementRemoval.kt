@@ -1,6 +1,7 @@
 package com.talterex.app.release
 
 import com.talterex.app.network.models.ReleaseAck
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.delay
 
 object ManagementRemoval {
@@ -51,8 +52,10 @@ object ManagementRemoval {
                 )
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Any failure reports both admin and owner as remaining, since how far cleanup got is
+        // Any other failure reports both admin and owner as remaining, since how far cleanup got is
         // unknown.
         ReleaseAck(
             appliedVersion = version,
