@@ -55,8 +55,8 @@ object ManagementRemoval {
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        // Any other failure reports both admin and owner as remaining, since how far cleanup got is
-        // unknown.
+        // Any other failure reports both admin and owner as remaining, since how far cleanup got
+        // is unknown.
         ReleaseAck(
             appliedVersion = version,
             deviceAdminRemaining = true,
