@@ -21,7 +21,7 @@ class GetProvisioningModeActivity : Activity() {
                 if (intent.hasExtra(DevicePolicyManager.EXTRA_PROVISIONING_ALLOWED_PROVISIONING_MODES) &&
                     allowed == null) return finish()
                 if (ProvisioningModeSelector(
-                        1,
+                        DevicePolicyManager.PROVISIONING_MODE_FULLY_MANAGED_DEVICE,
                     ).select(allowed) == ProvisioningModeDecision.FullyManaged
                 ) setResult(RESULT_OK, Intent().putExtra(DevicePolicyManager.EXTRA_PROVISIONING_MODE, DevicePolicyManager.PROVISIONING_MODE_FULLY_MANAGED_DEVICE))
             } catch (_: RuntimeException) {
