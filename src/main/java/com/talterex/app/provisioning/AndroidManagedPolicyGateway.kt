@@ -91,7 +91,7 @@ class AndroidManagedPolicyGateway(context: Context) : ManagedPolicyGateway {
             UserManager.DISALLOW_DEBUGGING_FEATURES
     }
 
-    private fun platformKey(r: ToggleableRestriction) = when (r) {
+    private fun platformKey(restriction: ToggleableRestriction) = when (restriction) {
         ToggleableRestriction.SMS -> UserManager.DISALLOW_SMS
         ToggleableRestriction.USB -> UserManager.DISALLOW_USB_FILE_TRANSFER
     }
